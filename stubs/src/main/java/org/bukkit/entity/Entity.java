@@ -1,0 +1,21 @@
+/* Stand-in for Bukkit's org.bukkit.entity.Entity. */
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+
+public interface Entity extends CommandSender {
+
+    UUID getUniqueId();
+
+    Location getLocation();
+
+    boolean teleport(Location location);
+
+    World getWorld();
+
+    boolean addPassenger(Entity passenger);
+}
