@@ -1,0 +1,35 @@
+package com.fenveza.Inffriends;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.Test;
+
+class LifecycleTest extends PluginTest {
+
+    @Test
+    void keepsFriendshipsOverARestartAndSkipsABadEntry() throws Exception {
+        assertTrue(server.log.contains("[InfFriends] === InfFriends Plugin Enabled Successfully! ==="), server.log.toString());
+        for (String file : List.of("config.yml", "messages.yml", "friends.yml")) {
+            assertTrue(dataFile(file).isFile(), file);
+        }
+
+        run("join Alice", "join Bob");
+        befriend("Alice", "Bob");
+        run("quit Bob");
+        server.stop();
+        assertTrue(server.log.contains("[InfFriends] === InfFriends Plugin Disabled ==="));
+
+        YamlConfiguration friends = YamlConfiguration.loadConfiguration(dataFile("friends.yml"));
+        friends.set(uuid("Alice"), List.of(uuid("Bob"), "not-a-uuid"));
+        friends.save(dataFile("friends.yml"));
+        start();
+
+        assertTrue(server.log.contains("[InfFriends] WARNING: Invalid UUID in friends data: not-a-uuid"), server.log.toString());
+        run("join Alice", "Alice /f list");
+        assertHeard("Alice", "Всего: 1");
+        assertHeard("Alice", "Bob ● оффлайн");
+    }
+}
