@@ -88,13 +88,8 @@ public class FriendCommand implements CommandExecutor {
             return;
         }
 
-        Player target = Bukkit.getPlayer(args[1]);
+        Player target = findTarget(player, args[1], "errors.self-add");
         if (target == null) {
-            MessageUtils.sendMessage(player, "errors.player-offline", "player", args[1]);
-            return;
-        }
-        if (target.getUniqueId().equals(player.getUniqueId())) {
-            MessageUtils.sendMessage(player, "errors.self-add");
             return;
         }
         if (plugin.getFriendManager().areFriends(player, target)) {
@@ -108,6 +103,21 @@ public class FriendCommand implements CommandExecutor {
                 && player.equals(requests.getRequester(target))) {
             requests.acceptRequest(target);
         }
+    }
+
+    /**
+     * The named online player, or null once the sender is told why not: offline, or the sender
+     * himself where selfKey names that refusal.
+     */
+    private Player findTarget(Player player, String name, String selfKey) {
+        Player target = Bukkit.getPlayer(name);
+        if (target == null) {
+            MessageUtils.sendMessage(player, "errors.player-offline", "player", name);
+        } else if (selfKey != null && target.getUniqueId().equals(player.getUniqueId())) {
+            MessageUtils.sendMessage(player, selfKey);
+            return null;
+        }
+        return target;
     }
 
     private void answerRequest(Player player, boolean accept) {
@@ -174,9 +184,8 @@ public class FriendCommand implements CommandExecutor {
             return;
         }
 
-        Player target = Bukkit.getPlayer(args[1]);
+        Player target = findTarget(player, args[1], null);
         if (target == null) {
-            MessageUtils.sendMessage(player, "errors.player-offline", "player", args[1]);
             return;
         }
         if (!plugin.getFriendManager().areFriends(player, target)) {
@@ -202,13 +211,8 @@ public class FriendCommand implements CommandExecutor {
             return;
         }
 
-        Player target = Bukkit.getPlayer(args[1]);
+        Player target = findTarget(player, args[1], "errors.sit-self");
         if (target == null) {
-            MessageUtils.sendMessage(player, "errors.player-offline", "player", args[1]);
-            return;
-        }
-        if (target.getUniqueId().equals(player.getUniqueId())) {
-            MessageUtils.sendMessage(player, "errors.sit-self");
             return;
         }
         if (!plugin.getFriendManager().areFriends(player, target)) {
