@@ -1,6 +1,7 @@
 package com.fenveza.Inffriends;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -64,7 +65,13 @@ class FriendGUITest extends PluginTest {
         server.callEvent(drag);
         assertTrue(click.isCancelled() && drag.isCancelled());
 
-        run("Alice close");
+        Inventory shown = menu();
+        run("Alice click 49", "wait 3");
+        assertNotSame(shown, menu());
+        assertTrue(item(0).startsWith("Bob"), item(0));
+        run("Alice click 53");
+        assertSame(alice.getInventory(), menu());
+
         configure("gui.enabled", false);
         run("Alice /friend menu");
         assertHeard("Alice", "GUI отключено в конфигурации плагина");
