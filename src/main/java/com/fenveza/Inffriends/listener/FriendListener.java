@@ -70,7 +70,7 @@ public class FriendListener implements Listener {
         // This event fires off the main thread, so the GUI handling is deferred to the main thread
         // with runTask. Cancelling here keeps the text out of public chat.
         if (plugin.getFriendGUI() != null && plugin.getFriendGUI().hasPendingMessage(player)) {
-            event.getPlayer().getServer().getScheduler().runTask(plugin, () -> {
+            player.getServer().getScheduler().runTask(plugin, () -> {
                 plugin.getFriendGUI().handlePlayerChat(player, message);
             });
             event.setCancelled(true);
