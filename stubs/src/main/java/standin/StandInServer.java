@@ -36,6 +36,7 @@ import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -64,8 +65,8 @@ import org.yaml.snakeyaml.Yaml;
 public class StandInServer implements Server, PluginManager {
 
     static final String CONSOLE_LINES = "join NAME | quit NAME | op NAME | NAME /COMMAND ARGS | /COMMAND ARGS"
-            + " | NAME say TEXT | NAME hit NAME2 | NAME tp X Y Z [WORLD] | NAME click SLOT [right] [shift]"
-            + " | NAME drag SLOT | NAME close | NAME look | wait TICKS | stop";
+            + " | NAME say TEXT | NAME hit NAME2 | NAME tp X Y Z [WORLD] | NAME click SLOT [right] [shift] [own]"
+            + " | NAME give MATERIAL | NAME drag SLOT | NAME close | NAME look | wait TICKS | stop";
 
     /** What the console received, colour codes stripped. */
     public final List<String> consoleReceived = new ArrayList<>();
@@ -292,9 +293,11 @@ public class StandInServer implements Server, PluginManager {
                         Double.parseDouble(words[4])));
                 break;
             case "click":
-                Inventory clicked = player.openInventory != null ? player.openInventory : player.getInventory();
-                report("click", fire(new InventoryClickEvent(player, clicked, Integer.parseInt(words[2]),
-                        flags.contains("right"), flags.contains("shift"))));
+                click(player, flags.contains("own") || player.openInventory == null ? player.getInventory()
+                        : player.openInventory, Integer.parseInt(words[2]), flags.contains("right"), flags.contains("shift"));
+                break;
+            case "give":
+                player.getInventory().setItem(firstEmpty(player.getInventory()), new ItemStack(Material.valueOf(words[2])));
                 break;
             case "drag":
                 report("drag", fire(new InventoryDragEvent(player, player.getOpenInventory().getTopInventory())));
@@ -374,6 +377,27 @@ public class StandInServer implements Server, PluginManager {
         target.health = Math.max(0, target.health - event.getDamage());
         print("* " + target.getName() + " takes " + event.getDamage() + " damage from " + damager.getName()
                 + " (" + target.health + " HP)");
+    }
+
+    /** A shift-click that goes through moves the item into the first empty slot of the other inventory in view. */
+    private void click(StandInPlayer player, Inventory clicked, int slot, boolean right, boolean shift) {
+        InventoryClickEvent event = fire(new InventoryClickEvent(player, clicked, slot, right, shift));
+        report("click", event);
+        Inventory other = clicked == player.openInventory ? player.getInventory() : player.openInventory;
+        if (!event.isCancelled() && shift && other != null && clicked.getItem(slot) != null && firstEmpty(other) >= 0) {
+            print("* " + clicked.getItem(slot).getType() + " moves to slot " + firstEmpty(other));
+            other.setItem(firstEmpty(other), clicked.getItem(slot));
+            clicked.setItem(slot, null);
+        }
+    }
+
+    private static int firstEmpty(Inventory inventory) {
+        for (int slot = 0; slot < inventory.getSize(); slot++) {
+            if (inventory.getItem(slot) == null) {
+                return slot;
+            }
+        }
+        return -1;
     }
 
     private <E extends Event> E fire(E event) {
