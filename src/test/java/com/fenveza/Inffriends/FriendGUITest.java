@@ -48,7 +48,7 @@ class FriendGUITest extends PluginTest {
     @Test
     void menuListsFriendsAndGuardsItsItems() throws Exception {
         befriend("Alice", "Carol");
-        run("quit Carol", "Bob tp 5 70 -3", "Alice /friend menu");
+        run("quit Carol", "join Carola", "Bob tp 5 70 -3", "Alice /friend menu");
 
         assertTrue(item(0).startsWith("Bob | ● онлайн"), item(0));
         assertTrue(item(0).contains("Местоположение: X: 5, Y: 70, Z: -3"), item(0));
@@ -60,10 +60,12 @@ class FriendGUITest extends PluginTest {
         assertTrue(item(53).startsWith("☓ Закрыть"));
 
         InventoryClickEvent click = new InventoryClickEvent(alice, menu(), 20, false, false);
+        InventoryClickEvent shiftBelow = new InventoryClickEvent(alice, alice.getInventory(), 0, false, true);
         InventoryDragEvent drag = new InventoryDragEvent(alice, menu());
         server.callEvent(click);
+        server.callEvent(shiftBelow);
         server.callEvent(drag);
-        assertTrue(click.isCancelled() && drag.isCancelled());
+        assertTrue(click.isCancelled() && drag.isCancelled() && shiftBelow.isCancelled());
 
         Inventory shown = menu();
         run("Alice click 49", "wait 3");

@@ -109,7 +109,7 @@ public class FriendGUI implements Listener {
             // Online friends are placed first so they take the earliest slots; the offline pass
             // below continues from the same counter.
             for (String friendName : friendNames) {
-                Player friend = Bukkit.getPlayer(friendName);
+                Player friend = Bukkit.getPlayerExact(friendName);
                 if (friend != null && friend.isOnline()) {
                     // Friend items use slots 0 to 44 only, leaving the last row to the bottom
                     // panel; past 45 friends the rest are not shown.
@@ -122,7 +122,7 @@ public class FriendGUI implements Listener {
 
             // Добавляем офлайн друзей
             for (String friendName : friendNames) {
-                Player friend = Bukkit.getPlayer(friendName);
+                Player friend = Bukkit.getPlayerExact(friendName);
                 if (friend == null || !friend.isOnline()) {
                     if (slot >= 45) break;
                     ItemStack friendItem = createOfflineFriendItem(friendName);
@@ -425,9 +425,10 @@ public class FriendGUI implements Listener {
         int endSlot = plugin.getConfigManager().getSlot("decoration-end");
         
         for (int i = startSlot; i <= endSlot; i++) {
-            // The refresh slot is skipped so decoration placed across the range does not overwrite
-            // the refresh button.
-            if (i != plugin.getConfigManager().getSlot("refresh")) {
+            // The info, refresh and close slots are skipped so decoration placed across the range
+            // does not overwrite those buttons.
+            if (i != plugin.getConfigManager().getSlot("info") && i != plugin.getConfigManager().getSlot("refresh")
+                    && i != plugin.getConfigManager().getSlot("close")) {
                 gui.setItem(i, decoration);
             }
         }
@@ -499,7 +500,7 @@ public class FriendGUI implements Listener {
 
     /**
      * Only clicks inside this player's own tracked GUI are handled; clicks in the player's
-     * inventory below pass through.
+     * inventory below pass through, except shift-clicks, which would move an item into the GUI.
      */
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
@@ -512,6 +513,7 @@ public class FriendGUI implements Listener {
         
         Inventory playerGui = playerGuis.get(player.getUniqueId());
         if (!clickedInventory.equals(playerGui)) {
+            if (event.isShiftClick()) event.setCancelled(true);
             return;
         }
 

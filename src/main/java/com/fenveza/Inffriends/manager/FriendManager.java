@@ -60,11 +60,16 @@ public class FriendManager {
 
     public void loadData() {
         try {
-            // A key that is not a UUID throws out of this loop into the outer catch, so later
-            // players are skipped while earlier ones stay loaded. Bad friend entries, by contrast,
-            // are skipped one by one.
+            // A key that is not a UUID, like a bad friend entry, is skipped alone, so the players
+            // after it still load.
             for (String key : dataConfig.getKeys(false)) {
-                UUID playerUUID = UUID.fromString(key);
+                UUID playerUUID;
+                try {
+                    playerUUID = UUID.fromString(key);
+                } catch (IllegalArgumentException e) {
+                    plugin.getLogger().warning("Invalid UUID in friends data: " + key);
+                    continue;
+                }
                 List<String> friendUUIDs = dataConfig.getStringList(key);
                 Set<UUID> friends = new HashSet<>();
 
